@@ -1,0 +1,41 @@
+package by.welveto.prj_bibbia_gdb;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartScreenTest extends AppTestBase {
+
+    @Test
+    public void launchCountsTheStartAndSeedsTheDatabase() throws Exception {
+        PreviewActivity preview = launch();
+        View screen = preview.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new android.graphics.Canvas(shot));
+        try (FileOutputStream png = new FileOutputStream("target/start-screen.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+
+        assertEquals(1, preview.getSharedPreferences(PreviewActivity.APP_PREFERENCES, Context.MODE_PRIVATE)
+                .getInt("count_start_app", 0));
+        SQLiteDatabase db = preview.db;
+        try (Cursor c = db.rawQuery("SELECT (SELECT count(*) FROM ntd_gdb_testament), count(*),"
+                + " sum(count_chapter), (SELECT count(*) FROM ntd_gdb_verse),"
+                + " (SELECT count(*) FROM ntd_gdb_bookmark) FROM ntd_gdb_book", null)) {
+            c.moveToFirst();
+            assertEquals("2 66 1189 0 0", c.getInt(0) + " " + c.getInt(1) + " " + c.getInt(2) + " "
+                    + c.getInt(3) + " " + c.getInt(4));
+        }
+    }
+}
