@@ -180,11 +180,14 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			// id_testament travels as a String, not an int, so the receiving activity has to read
 			// it as a string extra. Because objBook is shared, each click overwrites both extras.
 			objBook.putExtra("id_testament", "1");
+			// Until the policy has been read, the policy screen comes first and passes the extras on.
+			objBook.setClass(this, loadReadPolicy() == 0 ? PolicyActivity.class : CtgrActivity.class);
 			startActivity(objBook);
 			break;
 		case R.id.btnNewT:			
 			objBook.putExtra("title", getString(R.string.new_t));
 			objBook.putExtra("id_testament", "2");
+			objBook.setClass(this, loadReadPolicy() == 0 ? PolicyActivity.class : CtgrActivity.class);
 			startActivity(objBook);
 			break;
 		case R.id.btnNS:

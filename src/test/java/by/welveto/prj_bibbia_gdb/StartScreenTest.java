@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
@@ -37,5 +39,31 @@ public class StartScreenTest extends AppTestBase {
             assertEquals("2 66 1189 0 0", c.getInt(0) + " " + c.getInt(1) + " " + c.getInt(2) + " "
                     + c.getInt(3) + " " + c.getInt(4));
         }
+    }
+
+    @Test
+    public void testamentButtonsPassThePolicyUntilItIsRead() throws Exception {
+        PolicyActivity policy = click(launch(), R.id.btnOldT);
+        assertEquals("Vecchio Testamento", policy.getIntent().getStringExtra("title"));
+        assertEquals("1", policy.getIntent().getStringExtra("id_testament"));
+
+        click(policy, R.id.btnContinue);
+        CtgrActivity books = click(launch(), R.id.btnNewT);
+        assertEquals("2", books.idTestament);
+        assertEquals("Nuovo Testamento", ((TextView) books.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void storeAndPrivacyButtonsOpenTheirPages() throws Exception {
+        PreviewActivity preview = launch();
+        preview.findViewById(R.id.btnNS).performClick();
+        Intent store = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=by.welveto.prj_bibbia_gdb", store.getDataString());
+
+        preview.findViewById(R.id.btnPP).performClick();
+        Intent privacy = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, privacy.getAction());
+        assertEquals("https", privacy.getData().getScheme());
     }
 }
