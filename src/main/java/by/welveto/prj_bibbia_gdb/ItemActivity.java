@@ -905,7 +905,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
                             // The highlight is set on every bind from arrClick, because recycled
                             // views keep the background of their previous row.
                             if (arrClick[position]) {
-                                btnVerse.setBackgroundColor(R.color.white);
+                                btnVerse.setBackgroundColor(getResources().getColor(R.color.white));
                             } else {
                                 btnVerse.setBackgroundResource(getResources().getIdentifier("img_btn_none", "drawable", getPackageName()));
                             }
@@ -918,7 +918,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
                                         btnVerse.setBackgroundResource(getResources().getIdentifier("img_btn_none", "drawable", getPackageName()));
                                         arrClick[(int) v.getTag()] = false;
                                     } else {
-                                        btnVerse.setBackgroundColor(R.color.white);
+                                        btnVerse.setBackgroundColor(getResources().getColor(R.color.white));
                                         arrClick[(int) v.getTag()] = true;
                                     }
 
