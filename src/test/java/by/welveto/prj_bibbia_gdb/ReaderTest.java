@@ -55,6 +55,15 @@ public class ReaderTest extends AppTestBase {
         return copy;
     }
 
+    /** Opens Genesi 1 and taps the verses at these rows, in this order. */
+    ItemActivity genesisWithSelected(int... positions) throws Exception {
+        ItemActivity reader = reader(R.id.btnOldT, 0);
+        for (int position : positions) {
+            verse(reader, position).performClick();
+        }
+        return reader;
+    }
+
     static final String TWO_VERSES = "Genesi 1:1 Genesi 1:1, versetto segnaposto\n"
             + "Genesi 1:3 Genesi 1:3, versetto segnaposto\n";
 
@@ -142,9 +151,7 @@ public class ReaderTest extends AppTestBase {
 
     @Test
     public void copyPutsTheSelectedVersesOnTheClipboard() throws Exception {
-        ItemActivity reader = reader(R.id.btnOldT, 0);
-        verse(reader, 0).performClick();
-        verse(reader, 2).performClick();
+        ItemActivity reader = genesisWithSelected(0, 2);
         reader.findViewById(R.id.btnCopy).performClick();
         assertEquals("versi copiati", text(reader, R.id.tvHint));
         settle();
@@ -155,9 +162,7 @@ public class ReaderTest extends AppTestBase {
 
     @Test
     public void sendOpensAnSmsWithTheSelectedVerses() throws Exception {
-        ItemActivity reader = reader(R.id.btnOldT, 0);
-        verse(reader, 0).performClick();
-        verse(reader, 2).performClick();
+        ItemActivity reader = genesisWithSelected(0, 2);
         tap(reader, R.id.btnSend);
         Intent sms = shadowOf(reader).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
@@ -167,9 +172,7 @@ public class ReaderTest extends AppTestBase {
 
     @Test
     public void saveBookmarksTheFirstSelectedVerse() throws Exception {
-        ItemActivity reader = reader(R.id.btnOldT, 0);
-        verse(reader, 3).performClick();
-        verse(reader, 1).performClick();
+        ItemActivity reader = genesisWithSelected(3, 1);
         reader.findViewById(R.id.btnSave).performClick();
         assertEquals("segnalibro", text(reader, R.id.tvHint));
         settle();
