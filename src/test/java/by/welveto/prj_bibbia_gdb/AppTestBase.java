@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -53,10 +55,22 @@ public abstract class AppTestBase {
         return start(shadowOf(from).getNextStartedActivity());
     }
 
-    <T extends Activity> T click(Activity screen, int id) throws ClassNotFoundException {
+    void tap(Activity screen, int id) {
         screen.findViewById(id).performClick();
         settle();
+    }
+
+    <T extends Activity> T click(Activity screen, int id) throws ClassNotFoundException {
+        tap(screen, id);
         return next(screen);
+    }
+
+    /** Types a chapter number into the reader and presses Enter. */
+    void typeChapter(ItemActivity reader, String chapter) {
+        EditText page = reader.findViewById(R.id.ePage);
+        page.setText(chapter);
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        settle();
     }
 
     /** The row a list shows at a position, bound by the screen's own adapter. */

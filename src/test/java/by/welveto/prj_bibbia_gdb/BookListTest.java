@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,11 +36,7 @@ public class BookListTest extends AppTestBase {
     public void theLastChapterSavedInTheReaderOpensAgainFromTheList() throws Exception {
         CtgrActivity books = bookList(R.id.btnNewT);
         row(books, 26).findViewById(R.id.btnBook).performClick();
-        ItemActivity reader = next(books);
-        EditText page = reader.findViewById(R.id.ePage);
-        page.setText("22");
-        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        settle();
+        typeChapter(next(books), "22");
 
         row(books, 26).findViewById(R.id.btnBook).performClick();
         ItemActivity again = next(books);

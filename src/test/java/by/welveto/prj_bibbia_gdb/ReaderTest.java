@@ -18,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,18 +33,6 @@ public class ReaderTest extends AppTestBase {
 
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    void tap(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        settle();
-    }
-
-    void typeChapter(ItemActivity reader, String chapter) {
-        EditText page = reader.findViewById(R.id.ePage);
-        page.setText(chapter);
-        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        settle();
     }
 
     static boolean actionsEnabled(ItemActivity reader) {
