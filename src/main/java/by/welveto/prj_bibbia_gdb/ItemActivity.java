@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -754,6 +755,13 @@ public class ItemActivity extends Activity implements View.OnClickListener {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The connection opened in onCreate is released with the screen; no load reads it.
+        dbHelper.close();
+    }
+
     /**
      * Version 1 with empty onCreate and onUpgrade: the tables ntd_gdb_book and ntd_gdb_bookmark
      * must already exist in "dbBibleGDB", because this helper creates none.
@@ -788,7 +796,8 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 
         protected String doInBackground(String... strings)
         {
-            data.clear();
+            // A fresh list: the adapter shown meanwhile keeps the old one until onPostExecute.
+            data = new ArrayList<Map<String, Object>>();
 
             XmlPullParser xpp = null;
             int i = 0;
@@ -855,12 +864,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // One selection flag per row actually added to data, so arrClick.length always equals
-            // data.size(), even when parsing stops early on an exception. Rebuilding it here also
-            // clears every selection on each reload.
-            arrClick = new Boolean[i];
-            Arrays.fill(arrClick, false);
-
+            ((XmlResourceParser) xpp).close();
             return null;
         }
 
@@ -873,6 +877,11 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String file_url) {
+            // One selection flag per row of the new data, even when parsing stopped early on an
+            // exception. It is replaced here, with the adapter, so the old list never reads a
+            // shorter one, and every selection is cleared on each reload.
+            arrClick = new Boolean[data.size()];
+            Arrays.fill(arrClick, false);
             // arrClick was just reset to all false, so the copy, send and save buttons start
             // disabled until a verse is tapped.
             pDialog.dismiss();

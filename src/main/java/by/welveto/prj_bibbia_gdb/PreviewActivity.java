@@ -1,6 +1,7 @@
 package by.welveto.prj_bibbia_gdb;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -199,7 +200,12 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			// opens it as a separate task.
 			browserIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
 					| Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-			startActivity(browserIntent);
+			try {
+				startActivity(browserIntent);
+			} catch (ActivityNotFoundException e) {
+				// No store app: the same listing opens in the browser.
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+			}
 	        break;
 		case R.id.btnPP:
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy.example/policy"));
@@ -207,6 +213,13 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			break;
 		}
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The connection opened in onCreate is released with the screen.
+		dbHelper.close();
 	}
 	
 	// класс по созданию и управлению БД

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -203,8 +204,9 @@ public class SearchActivity extends Activity implements View.OnClickListener {
         @Override
         protected String doInBackground(String... args) {
 
-            // Results from the previous search are dropped before the new scan fills the list.
-            data.clear();
+            // A fresh list for the new scan; the list shown keeps the previous results until
+            // onPostExecute binds this one.
+            data = new ArrayList<Map<String, Object>>();
 
             // ### BOOK ###
             Log.d(LOG_TAG, "--- Get books for id_testament: ntd_gdb_book  ---");
@@ -294,6 +296,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                                 // следующий элемент
                                 xpp.next();
                             }
+                            ((XmlResourceParser) xpp).close();
                         } catch (XmlPullParserException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -349,7 +352,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                             Button btnVerse				= (Button)   row.findViewById(R.id.btnVerse);
 
                             // --- Ricerca ---
-                            int idxStart = tvVerse.getText().toString().trim().toLowerCase().indexOf(aSearch);
+                            int idxStart = tvVerse.getText().toString().toLowerCase().indexOf(aSearch);
                             int idxEnd   = idxStart + aSearch.length();
 
                             StringBuffer temp = new StringBuffer(tvVerse.getText().toString());

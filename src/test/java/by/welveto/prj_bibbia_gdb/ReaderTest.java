@@ -68,7 +68,10 @@ public class ReaderTest extends AppTestBase {
     @Test
     public void nextBackAndATypedChapterMoveThroughTheBookAndSaveIt() throws Exception {
         ItemActivity reader = reader(R.id.btnOldT, 7);
-        tap(reader, R.id.btnPageNext);
+        reader.findViewById(R.id.btnPageNext).performClick();
+        background.runAll();
+        assertEquals("1 Rut 1:1, versetto segnaposto", verse(reader, 0).getText().toString());
+        settle();
         tap(reader, R.id.btnPageNext);
         assertEquals("Rut 3:1, versetto segnaposto", reader.data.get(0).get("verse"));
         tap(reader, R.id.btnPageBack);

@@ -70,6 +70,12 @@ public class SearchTest extends AppTestBase {
         for (int i = 0; i < 20; i++) {
             assertTrue(hit(search, i).getText().toString().startsWith("Rut "));
         }
+        ((EditText) search.findViewById(R.id.eSearch)).setText("4:1,");
+        search.findViewById(R.id.btnSearch).performClick();
+        background.runAll();
+        assertEquals(20, hits(search));
+        settle();
+        assertEquals(1, hits(search));
     }
 
     @Test

@@ -3,8 +3,10 @@ package by.welveto.prj_bibbia_gdb;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -65,5 +67,21 @@ public class StartScreenTest extends AppTestBase {
         Intent privacy = shadowOf(preview).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
         assertEquals("https", privacy.getData().getScheme());
+    }
+
+    @Test
+    public void storeButtonWithoutAStoreAppOpensTheStoreWebPage() throws Exception {
+        PreviewActivity preview = launch();
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(preview.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(preview.getPackageManager()).addIntentFilterForActivity(browser, web);
+        shadowOf(preview.getApplication()).checkActivities(true);
+
+        preview.findViewById(R.id.btnNS).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=by.welveto.prj_bibbia_gdb",
+                shadowOf(preview).getNextStartedActivity().getDataString());
     }
 }
