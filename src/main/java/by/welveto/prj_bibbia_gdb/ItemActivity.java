@@ -800,11 +800,9 @@ public class ItemActivity extends Activity implements View.OnClickListener {
             data = new ArrayList<Map<String, Object>>();
 
             XmlPullParser xpp = null;
-            int i = 0;
             try {
                 xpp = prepareXpp(idBook, page);
                 String[] arrData = new String[5];
-                i = 0;
                 String bufTag = null;
                 String _tag_id = "id";
                 String _tag_id_book = "id_book";
@@ -851,7 +849,6 @@ public class ItemActivity extends Activity implements View.OnClickListener {
                                 m.put("num_verse", arrData[3]); // num_verse
                                 m.put("verse", arrData[4]); // verse
                                 data.add(m);
-                                i++;
                             }
                             break;
                         default:
