@@ -54,7 +54,7 @@ public class BookmarkActivity extends Activity {
      * */
     private ProgressDialog pDialog;
 	
-	Typeface FontShKJV, FontTahoma; 
+	Typeface FontPlaybill, FontTahoma; 
 	TextView tvTitle;
 	
 	LinearLayout llMain;
@@ -90,12 +90,12 @@ public class BookmarkActivity extends Activity {
 		// Подготавливаем переменные
 		dbHelper = new DBHelper(this);
 		
-        FontShKJV  = Typeface.createFromAsset(getAssets(), "fonts/playbill.ttf");
+        FontPlaybill  = Typeface.createFromAsset(getAssets(), "fonts/playbill.ttf");
         FontTahoma  = Typeface.createFromAsset(getAssets(), "fonts/tahoma.ttf");
         
         // настроим заголовок
         tvTitle = (TextView) findViewById(R.id.tvTitle);
-  		tvTitle.setTypeface(FontShKJV);
+  		tvTitle.setTypeface(FontPlaybill);
   		
   		// Список с закладками
         lvBookmark = (ListView) findViewById(R.id.item_list);

@@ -41,7 +41,7 @@ public class CtgrActivity extends Activity implements View.OnClickListener {
 	ArrayList<Map<String, Object>> data;
 	LinearLayout llMain;
 	
-	Typeface FontShKJV;
+	Typeface FontPlaybill;
 	Typeface FontTahoma;
 	
 	Button btnArchiv, btnSearch;
@@ -99,11 +99,11 @@ public class CtgrActivity extends Activity implements View.OnClickListener {
 		// Database helper
 		dbHelper = new DBHelper(this);
 
-		FontShKJV = Typeface.createFromAsset(getAssets(), "fonts/playbill.ttf");
+		FontPlaybill = Typeface.createFromAsset(getAssets(), "fonts/playbill.ttf");
 		FontTahoma = Typeface.createFromAsset(getAssets(), "fonts/tahoma.ttf");
 		
 		tvTitle = findViewById(R.id.tvTitle);
-		tvTitle.setTypeface(FontShKJV);
+		tvTitle.setTypeface(FontPlaybill);
 		
 		btnArchiv = findViewById(R.id.btnArchiv);
 		btnArchiv.setOnClickListener(this);

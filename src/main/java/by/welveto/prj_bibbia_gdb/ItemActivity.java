@@ -98,7 +98,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
         editor.commit();
     }
 
-    Typeface FontShKJV;
+    Typeface FontPlaybill;
     Typeface FontTahoma;
 
     TextView tvHint;
@@ -215,12 +215,12 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 
         billingCreate();
 
-        FontShKJV = Typeface.createFromAsset(getAssets(), "fonts/playbill.ttf");
+        FontPlaybill = Typeface.createFromAsset(getAssets(), "fonts/playbill.ttf");
         FontTahoma = Typeface.createFromAsset(getAssets(), "fonts/tahoma.ttf");
 
         tvTitle = (TextView) findViewById(R.id.tvTitle);
         tvHint = (TextView) findViewById(R.id.tvHint);
-        tvTitle.setTypeface(FontShKJV);
+        tvTitle.setTypeface(FontPlaybill);
         tvHint.setTypeface(FontTahoma);
 
         tvMaxPage = (TextView) findViewById(R.id.tvMaxPage);

@@ -40,7 +40,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 	Intent objBook;
 	Intent intentPolicy;
 	
-	Typeface FontShKJV;
+	Typeface FontPlaybill;
 	Typeface FontTahoma;
 
 	Button btnOldT;
@@ -138,7 +138,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 
 		// Asset paths are relative to the assets folder; createFromAsset fails if the file is
 		// absent.
-		FontShKJV = Typeface.createFromAsset(getAssets(), "fonts/playbill.ttf");
+		FontPlaybill = Typeface.createFromAsset(getAssets(), "fonts/playbill.ttf");
 		FontTahoma = Typeface.createFromAsset(getAssets(), "fonts/tahoma.ttf");
 		
 		btnOldT = (Button) findViewById(R.id.btnOldT);
@@ -157,10 +157,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 
 		// Only the title and the two testament buttons get this font. The other views keep the
 		// layout's typeface.
-		tvTitle.setTypeface(FontShKJV);
+		tvTitle.setTypeface(FontPlaybill);
 
-		btnOldT.setTypeface(FontShKJV);
-		btnNewT.setTypeface(FontShKJV);
+		btnOldT.setTypeface(FontPlaybill);
+		btnNewT.setTypeface(FontPlaybill);
 	}
 	
 	// Метод загрузки информаци об использовании приложения из настроек

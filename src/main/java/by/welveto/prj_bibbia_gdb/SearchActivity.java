@@ -64,7 +64,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
     String idTestament;
     String idBook;
     String aSearch;
-    Typeface FontSlavanskay;
+    Typeface FontPlaybill;
     Typeface FontTahoma;
 
     private ProgressDialog pDialog;
@@ -100,11 +100,11 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
         dbHelper = new DBHelper(this);
 
-        this.FontSlavanskay = Typeface.createFromAsset(getAssets(), "fonts/playbill.ttf");
+        this.FontPlaybill = Typeface.createFromAsset(getAssets(), "fonts/playbill.ttf");
         this.FontTahoma		= Typeface.createFromAsset(getAssets(), "fonts/tahoma.ttf");
 
         tvTitle = (TextView)findViewById(R.id.tvTitle);
-        tvTitle.setTypeface(FontSlavanskay);
+        tvTitle.setTypeface(FontPlaybill);
 
         objSearch 		= getIntent();
         tvTitle.setText("Ricerca: " + objSearch.getStringExtra("title"));
