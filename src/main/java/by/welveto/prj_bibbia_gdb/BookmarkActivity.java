@@ -214,7 +214,7 @@ public class BookmarkActivity extends Activity {
 		/**
 		 * After completing background task Dismiss the progress dialog
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// dismiss the dialog after loading the bookmarks
 			pDialog.dismiss();
 			

@@ -213,7 +213,7 @@ public class CtgrActivity extends Activity implements View.OnClickListener {
         /**
          * After completing background task Dismiss the progress dialog
          * **/
-        protected void onPostExecute(String categories) {
+        protected void onPostExecute(String result) {
             // Dismiss the progress dialog
             pDialog.dismiss();
             // Put the loaded books into the ListView

@@ -557,15 +557,15 @@ public class ItemActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    protected void composeMmsMessage(String message, Uri attachment) {
+    protected void composeSmsMessage(String message, Uri smsUri) {
         // An "sms:" URI with no recipient, so the user picks the number. The text travels in the
         // "sms_body" extra.
-        Intent intent = new Intent(Intent.ACTION_SENDTO, attachment);
+        Intent intent = new Intent(Intent.ACTION_SENDTO, smsUri);
         intent.putExtra("sms_body", message);
         startActivity(intent);
     }
 
-    protected String creatMessage() {
+    protected String createMessage() {
         // The book name is taken from the first row, since all rows come from one chapter file of
         // one book. data must be non-empty, which holds whenever a verse is selected and this
         // button is enabled.
@@ -647,7 +647,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.btnCopy:
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("label", creatMessage());
+                ClipData clip = ClipData.newPlainText("label", createMessage());
                 clipboard.setPrimaryClip(clip);
                 intnFlag = false;
                 tvHint.setText("versi copiati");
@@ -658,7 +658,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.btnSend:
                 intnFlag = false;
-                composeMmsMessage(creatMessage(), Uri.parse("sms:"));
+                composeSmsMessage(createMessage(), Uri.parse("sms:"));
                 new LoadBibleChapter().execute();
                 break;
             case R.id.btnSave:
@@ -865,15 +865,14 @@ public class ItemActivity extends Activity implements View.OnClickListener {
             return null;
         }
 
-        public XmlPullParser prepareXpp(String idBook, String Page) {
-            // The chapter resource is named from book and chapter, e.g. idBook "3" and page "12"
+        public XmlPullParser prepareXpp(String idBook, String chapter) {
+            // The chapter resource is named from book and chapter, e.g. idBook "3" and chapter "12"
             // give bgdb_3_12. Every chapter from 1 to max_page must exist as such an XML resource.
-            XmlPullParser xpp = getResources().getXml(getResources().getIdentifier("bgdb_" + idBook + "_" + Page, "xml", getPackageName()));
-            return xpp;
+            return getResources().getXml(getResources().getIdentifier("bgdb_" + idBook + "_" + chapter, "xml", getPackageName()));
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // One selection flag per row of the new data, even when parsing stopped early on an
             // exception. It is replaced here, with the adapter, so the old list never reads a
             // shorter one, and every selection is cleared on each reload.
@@ -931,14 +930,14 @@ public class ItemActivity extends Activity implements View.OnClickListener {
                                     // The actions are enabled while at least one verse is
                                     // selected, and disabled again when the last selection is
                                     // removed.
-                                    Boolean bBtnDef = false;
+                                    Boolean anySelected = false;
                                     for (int i = 0; i < arrClick.length; i++) {
                                         if (arrClick[i]) {
-                                            bBtnDef = true;
+                                            anySelected = true;
                                             break;
                                         }
                                     }
-                                    if (bBtnDef) {
+                                    if (anySelected) {
                                         btnCopy.setBackgroundResource(getResources().getIdentifier("btn_copy_selector", "drawable", getPackageName()));
                                         btnCopy.setEnabled(true);
                                         btnSend.setBackgroundResource(getResources().getIdentifier("btn_send_selector", "drawable", getPackageName()));

@@ -72,10 +72,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		llMain = findViewById(R.id.llMain);
 		
 		// Проверка на отступы от краев устройства
-		ViewCompat.setOnApplyWindowInsetsListener(llMain, (v, WindowInsets) -> {
+		ViewCompat.setOnApplyWindowInsetsListener(llMain, (v, windowInsets) -> {
 			// Cutouts are merged with system bars, so content also stays clear of a notch that
 			// lies outside the status bar area.
-			Insets systemBars = WindowInsets.getInsets(
+			Insets systemBars = windowInsets.getInsets(
 					WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
 			v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
 			// Returning CONSUMED stops the insets from reaching child views, so only llMain pads

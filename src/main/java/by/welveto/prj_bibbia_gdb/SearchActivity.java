@@ -122,7 +122,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                         && eSearch.getText().toString().trim().length() > 0)
                 {
                     aSearch = eSearch.getText().toString().trim().toLowerCase();
-                    nsHideKeybord();
+                    hideKeyboard();
                     (new LoadSearch()).execute();
                     return true;
                 }
@@ -168,7 +168,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
     }
 
     // ### HELPERS ###
-    public void nsHideKeybord() {
+    public void hideKeyboard() {
         // Hiding the keyboard needs the decor view's window token, so nothing is done while the
         // window or decor view is missing.
         if ((SearchActivity.this.getWindow() != null) && (SearchActivity.this.getWindow().getDecorView() != null))
@@ -181,7 +181,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
             if (eSearch.getText().toString().trim().length() > 0) {
 
                 aSearch = eSearch.getText().toString().trim().toLowerCase();
-                nsHideKeybord();
+                hideKeyboard();
                 (new LoadSearch()).execute();
             }
         }
@@ -316,7 +316,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             pDialog.dismiss();
             runOnUiThread(new Runnable() {
                 public void run() {
