@@ -94,11 +94,11 @@ public class BookmarkActivity extends Activity {
         FontTahoma  = Typeface.createFromAsset(getAssets(), "fonts/tahoma.ttf");
         
         // настроим заголовок
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
   		tvTitle.setTypeface(FontPlaybill);
   		
   		// Список с закладками
-        lvBookmark = (ListView) findViewById(R.id.item_list);
+        lvBookmark = findViewById(R.id.item_list);
         lvBookmark.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
 			@Override
@@ -245,15 +245,15 @@ public class BookmarkActivity extends Activity {
 							final int position = pos;
 							View v = super.getView(position, inView, parent);
 
-							TextView tvId 					= (TextView) v.findViewById(R.id.tvId);
-							TextView tvId_book 				= (TextView) v.findViewById(R.id.tvId_book);
-							TextView tvBook 				= (TextView) v.findViewById(R.id.tvBook); 
-							TextView tvCount_chapter 		= (TextView) v.findViewById(R.id.tvCount_chapter);
-							TextView tvNum_chapter 			= (TextView) v.findViewById(R.id.tvNum_chapter);
-							TextView tvNum_verse 			= (TextView) v.findViewById(R.id.tvNum_verse);
+							TextView tvId 					= v.findViewById(R.id.tvId);
+							TextView tvId_book 				= v.findViewById(R.id.tvId_book);
+							TextView tvBook 				= v.findViewById(R.id.tvBook); 
+							TextView tvCount_chapter 		= v.findViewById(R.id.tvCount_chapter);
+							TextView tvNum_chapter 			= v.findViewById(R.id.tvNum_chapter);
+							TextView tvNum_verse 			= v.findViewById(R.id.tvNum_verse);
 							
-							Button btnBookmark = (Button) v.findViewById(R.id.btnBookmark);
-							Button btnDel = (Button) v.findViewById(R.id.btnDel);
+							Button btnBookmark = v.findViewById(R.id.btnBookmark);
+							Button btnDel = v.findViewById(R.id.btnDel);
 							
 							btnBookmark.setTypeface(FontTahoma);
 							

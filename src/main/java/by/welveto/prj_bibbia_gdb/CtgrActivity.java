@@ -234,10 +234,10 @@ public class CtgrActivity extends Activity implements View.OnClickListener {
                             // every bind so they follow the current row's values.
                             View v = super.getView(position, convertView, parent); //rowView
 
-                            final TextView tvId = (TextView) v.findViewById(R.id.tvId);
-                            final TextView tvCount_chapter = (TextView) v.findViewById(R.id.tvCount_chapter);
-                            final Button btnBook = (Button) v.findViewById(R.id.btnBook);
-                            TextView tvChapters = (TextView) v.findViewById(R.id.tvChapters);
+                            final TextView tvId = v.findViewById(R.id.tvId);
+                            final TextView tvCount_chapter = v.findViewById(R.id.tvCount_chapter);
+                            final Button btnBook = v.findViewById(R.id.btnBook);
+                            TextView tvChapters = v.findViewById(R.id.tvChapters);
 
                             btnBook.setTypeface(FontTahoma);
 

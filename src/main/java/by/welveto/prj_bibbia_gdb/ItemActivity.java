@@ -175,7 +175,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
         this.setContentView(R.layout.activity_item);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        llMain = (LinearLayout) findViewById(R.id.llMain);
+        llMain = findViewById(R.id.llMain);
         // Pads the root by the system bars and display cutout. Returning CONSUMED stops the
         // children from applying the same insets again.
         ViewCompat.setOnApplyWindowInsetsListener(llMain, (v, windowInsets) -> {
@@ -218,13 +218,13 @@ public class ItemActivity extends Activity implements View.OnClickListener {
         FontPlaybill = Typeface.createFromAsset(getAssets(), "fonts/playbill.ttf");
         FontTahoma = Typeface.createFromAsset(getAssets(), "fonts/tahoma.ttf");
 
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvHint = (TextView) findViewById(R.id.tvHint);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvHint = findViewById(R.id.tvHint);
         tvTitle.setTypeface(FontPlaybill);
         tvHint.setTypeface(FontTahoma);
 
-        tvMaxPage = (TextView) findViewById(R.id.tvMaxPage);
-        ePage = (EditText) findViewById(R.id.ePage);
+        tvMaxPage = findViewById(R.id.tvMaxPage);
+        ePage = findViewById(R.id.ePage);
         ePage.setTypeface(FontTahoma);
         tvMaxPage.setTypeface(FontTahoma);
 
@@ -247,25 +247,25 @@ public class ItemActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        btnInc = (Button) findViewById(R.id.btnInc);
-        tvSize = (TextView) findViewById(R.id.tvSize);
-        btnDec = (Button) findViewById(R.id.btnDec);
+        btnInc = findViewById(R.id.btnInc);
+        tvSize = findViewById(R.id.tvSize);
+        btnDec = findViewById(R.id.btnDec);
         btnInc.setOnClickListener(this);
         btnDec.setOnClickListener(this);
 
-        btnSearch = (Button) findViewById(R.id.btnSearch);
-        btnCopy = (Button) findViewById(R.id.btnCopy);
-        btnSend = (Button) findViewById(R.id.btnSend);
-        btnSave = (Button) findViewById(R.id.btnSave);
-        btnArchiv = (Button) findViewById(R.id.btnArchiv);
+        btnSearch = findViewById(R.id.btnSearch);
+        btnCopy = findViewById(R.id.btnCopy);
+        btnSend = findViewById(R.id.btnSend);
+        btnSave = findViewById(R.id.btnSave);
+        btnArchiv = findViewById(R.id.btnArchiv);
         btnSearch.setOnClickListener(this);
         btnCopy.setOnClickListener(this);
         btnSend.setOnClickListener(this);
         btnSave.setOnClickListener(this);
         btnArchiv.setOnClickListener(this);
 
-        btnPageNext = (Button) findViewById(R.id.btnPageNext);
-        btnPageBack = (Button) findViewById(R.id.btnPageBack);
+        btnPageNext = findViewById(R.id.btnPageNext);
+        btnPageBack = findViewById(R.id.btnPageBack);
         btnPageNext.setOnClickListener(this);
         btnPageBack.setOnClickListener(this);
 
@@ -287,7 +287,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
         tvMaxPage.setText(max_page);
         ePage.setText(page);
 
-        lvItems = (ListView) findViewById(R.id.item_list);
+        lvItems = findViewById(R.id.item_list);
 
         tSize = loadSizeText();
         tvSize.setText(String.valueOf(tSize));
@@ -818,7 +818,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
                         case XmlPullParser.TEXT:
                             // Keeps the latest text node; the following END_TAG decides which slot
                             // it belongs to.
-                            bufTag = xpp.getText().toString();
+                            bufTag = xpp.getText();
                             break;
                         case XmlPullParser.END_TAG:
                             if (xpp.getName().equals(_tag_id)) {
@@ -899,9 +899,9 @@ public class ItemActivity extends Activity implements View.OnClickListener {
                         @Override
                         public View getView(final int position, View convertView, ViewGroup parent) {
                             ViewGroup row = (ViewGroup) super.getView(position, convertView, parent);
-                            TextView tvNum_verse = ((TextView) row.findViewById(R.id.tvNum_verse));
-                            TextView tvVerse = ((TextView) row.findViewById(R.id.tvVerse));
-                            final Button btnVerse = (Button) row.findViewById(R.id.btnVerse);
+                            TextView tvNum_verse = row.findViewById(R.id.tvNum_verse);
+                            TextView tvVerse = row.findViewById(R.id.tvVerse);
+                            final Button btnVerse = row.findViewById(R.id.btnVerse);
 
                             btnVerse.setText(Html.fromHtml("<b>" + tvNum_verse.getText().toString() + "</b> " + tvVerse.getText().toString()));
                             // The row position is kept in the tag so the click handler indexes

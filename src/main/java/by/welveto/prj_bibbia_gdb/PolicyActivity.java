@@ -25,8 +25,8 @@ public class PolicyActivity extends Activity implements View.OnClickListener {
 
         setContentView(R.layout.activity_policy);
 
-        btnRead = (Button) findViewById(R.id.btnRead);
-        btnContinue = (Button) findViewById(R.id.btnContinue);
+        btnRead = findViewById(R.id.btnRead);
+        btnContinue = findViewById(R.id.btnContinue);
         btnRead.setOnClickListener(this);
         btnContinue.setOnClickListener(this);
     }

@@ -80,7 +80,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
 			// Returning CONSUMED stops the insets from reaching child views, so only llMain pads
 			// itself and children must not add their own inset padding.
-			return androidx.core.view.WindowInsetsCompat.CONSUMED;
+			return WindowInsetsCompat.CONSUMED;
 		});
 		
     	// Увеличиваем счётчик запусков приложения в настройках
@@ -141,19 +141,19 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 		FontPlaybill = Typeface.createFromAsset(getAssets(), "fonts/playbill.ttf");
 		FontTahoma = Typeface.createFromAsset(getAssets(), "fonts/tahoma.ttf");
 		
-		btnOldT = (Button) findViewById(R.id.btnOldT);
-		btnNewT = (Button) findViewById(R.id.btnNewT);
-		btnPP = (Button) findViewById(R.id.btnPP);
-		btnNS = (Button) findViewById(R.id.btnNS);
+		btnOldT = findViewById(R.id.btnOldT);
+		btnNewT = findViewById(R.id.btnNewT);
+		btnPP = findViewById(R.id.btnPP);
+		btnNS = findViewById(R.id.btnNS);
 		
 		btnOldT.setOnClickListener(this);
 		btnNewT.setOnClickListener(this);
 		btnPP.setOnClickListener(this);
 		btnNS.setOnClickListener(this);
 		
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle = findViewById(R.id.tvTitle);
 		
-		tvLogo = (TextView) findViewById(R.id.tvLogo);
+		tvLogo = findViewById(R.id.tvLogo);
 
 		// Only the title and the two testament buttons get this font. The other views keep the
 		// layout's typeface.

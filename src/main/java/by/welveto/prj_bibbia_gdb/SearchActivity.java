@@ -103,7 +103,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
         this.FontPlaybill = Typeface.createFromAsset(getAssets(), "fonts/playbill.ttf");
         this.FontTahoma		= Typeface.createFromAsset(getAssets(), "fonts/tahoma.ttf");
 
-        tvTitle = (TextView)findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         tvTitle.setTypeface(FontPlaybill);
 
         objSearch 		= getIntent();
@@ -111,7 +111,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
         idTestament 	= objSearch.getStringExtra("id_testament");
         idBook 			= objSearch.getStringExtra("id_book");
 
-        eSearch = (EditText)findViewById(R.id.eSearch);
+        eSearch = findViewById(R.id.eSearch);
         eSearch.setTypeface(FontTahoma);
         eSearch.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -130,10 +130,10 @@ public class SearchActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        btnSearch = (Button)findViewById(R.id.btnSearch);
+        btnSearch = findViewById(R.id.btnSearch);
         btnSearch.setOnClickListener(this);
 
-        lvSearch = (ListView)findViewById(R.id.item_list);
+        lvSearch = findViewById(R.id.item_list);
         lvSearch.setOnScrollListener(new AbsListView.OnScrollListener()
         {
             @Override
@@ -255,7 +255,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                                 switch (xpp.getEventType()) {
                                     // текст тега
                                     case XmlPullParser.TEXT: {
-                                        s = xpp.getText().toString();
+                                        s = xpp.getText();
                                         break;
                                     }
                                     // конец тега
@@ -273,7 +273,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
                                             Log.d(LOG_TAG, "DATA: " + aXML[0] + "," + aXML[1] + "," + aXML[2] + "," + "'" + aXML[3] + "," + "'" + aXML[4]);
 
                                             // ### Search ###
-                                            if (aXML[4].toString().trim().toLowerCase().contains(aSearch)) // --- Found ---
+                                            if (aXML[4].trim().toLowerCase().contains(aSearch)) // --- Found ---
                                             {
                                                 Map<String, Object> tmp = new HashMap<String, Object>();
 
@@ -343,13 +343,13 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 
                             // The hidden text views hold the row values that the click handler
                             // below reads back as extras.
-                            TextView tvId_book			= (TextView) row.findViewById(R.id.tvId_book);
-                            TextView tvBook				= (TextView) row.findViewById(R.id.tvBook);
-                            TextView tvCount_chapter	= (TextView) row.findViewById(R.id.tvCount_chapter);
-                            TextView tvNum_chapter		= (TextView) row.findViewById(R.id.tvNum_chapter);
-                            TextView tvNum_verse		= (TextView) row.findViewById(R.id.tvNum_verse);
-                            TextView tvVerse			= (TextView) row.findViewById(R.id.tvVerse);
-                            Button btnVerse				= (Button)   row.findViewById(R.id.btnVerse);
+                            TextView tvId_book			= row.findViewById(R.id.tvId_book);
+                            TextView tvBook				= row.findViewById(R.id.tvBook);
+                            TextView tvCount_chapter	= row.findViewById(R.id.tvCount_chapter);
+                            TextView tvNum_chapter		= row.findViewById(R.id.tvNum_chapter);
+                            TextView tvNum_verse		= row.findViewById(R.id.tvNum_verse);
+                            TextView tvVerse			= row.findViewById(R.id.tvVerse);
+                            Button btnVerse				= row.findViewById(R.id.btnVerse);
 
                             // --- Ricerca ---
                             int idxStart = tvVerse.getText().toString().toLowerCase().indexOf(aSearch);
