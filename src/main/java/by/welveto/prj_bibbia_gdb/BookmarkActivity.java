@@ -172,41 +172,38 @@ public class BookmarkActivity extends Activity {
 			data = new ArrayList<Map<String, Object>>();
 			
 			Log.d(LOG_TAG, "--- Show rows for id_testament: ntd_gdb_book  ---");
-    		Cursor c_names1 = null;
-    		
 			// Joins each bookmark to its book row by id_book to get the book name and chapter
 			// count. Rows come out in descending id order, so the highest id is listed first.
-			c_names1 = db.rawQuery("SELECT bm.*, b.book, b.count_chapter FROM " 
+			Cursor c = db.rawQuery("SELECT bm.*, b.book, b.count_chapter FROM " 
 					+ "ntd_gdb_bookmark bm, ntd_gdb_book b WHERE bm.id_book=b.id "
 					+ "ORDER BY id DESC", null);
 	
 			// An empty result leaves data empty, and the list shows no rows.
-			if (c_names1.moveToFirst()) {
+			if (c.moveToFirst()) {
 				// определяем номера столбцов по имени в выборке
-	        	int idColIndex 					= c_names1.getColumnIndex(ITEM_ID);
-	        	int idColTitleBookmark			= c_names1.getColumnIndex(ITEM_TITLE_BOOKMARK);
-	        	int idColBook 					= c_names1.getColumnIndex(ITEM_BOOK);
-	        	int idColIdBook 				= c_names1.getColumnIndex(ITEM_ID_BOOK);
-	        	int idColCountChapter 			= c_names1.getColumnIndex(ITEM_COUNT_CHAPTER);
-	        	int idColNumChapter				= c_names1.getColumnIndex(ITEM_NUM_CHAPTER);
-	        	int idColNumVerse 				= c_names1.getColumnIndex(ITEM_NUM_VERSE);
+	        	int idColIndex 					= c.getColumnIndex(ITEM_ID);
+	        	int idColTitleBookmark			= c.getColumnIndex(ITEM_TITLE_BOOKMARK);
+	        	int idColBook 					= c.getColumnIndex(ITEM_BOOK);
+	        	int idColIdBook 				= c.getColumnIndex(ITEM_ID_BOOK);
+	        	int idColCountChapter 			= c.getColumnIndex(ITEM_COUNT_CHAPTER);
+	        	int idColNumChapter				= c.getColumnIndex(ITEM_NUM_CHAPTER);
+	        	int idColNumVerse 				= c.getColumnIndex(ITEM_NUM_VERSE);
 							       				
-				Map<String, Object> m = null;					
 				 do {					
-					m = new HashMap<String, Object>();					
-					m.put(ITEM_ID, c_names1.getInt(idColIndex));					
-					m.put(ITEM_TITLE_BOOKMARK, c_names1.getString(idColTitleBookmark));
-					m.put(ITEM_BOOK, c_names1.getString(idColBook));					
-					m.put(ITEM_ID_BOOK, c_names1.getInt(idColIdBook));					
-					m.put(ITEM_COUNT_CHAPTER, c_names1.getInt(idColCountChapter));					
-					m.put(ITEM_NUM_CHAPTER, c_names1.getInt(idColNumChapter));					
-					m.put(ITEM_NUM_VERSE, c_names1.getInt(idColNumVerse));					 
+					Map<String, Object> m = new HashMap<String, Object>();					
+					m.put(ITEM_ID, c.getInt(idColIndex));					
+					m.put(ITEM_TITLE_BOOKMARK, c.getString(idColTitleBookmark));
+					m.put(ITEM_BOOK, c.getString(idColBook));					
+					m.put(ITEM_ID_BOOK, c.getInt(idColIdBook));					
+					m.put(ITEM_COUNT_CHAPTER, c.getInt(idColCountChapter));					
+					m.put(ITEM_NUM_CHAPTER, c.getInt(idColNumChapter));					
+					m.put(ITEM_NUM_VERSE, c.getInt(idColNumVerse));					 
 					 
 					data.add(m);		    	            
-				} while (c_names1.moveToNext());
+				} while (c.moveToNext());
 	        } else Log.d(LOG_TAG, "0 rows");
 			// The cursor is closed only here, after all rows have been copied into data.
-			c_names1.close();
+			c.close();
 			
 			return null;
 		}
@@ -241,8 +238,7 @@ public class BookmarkActivity extends Activity {
 						
 						// Rows are recycled, so both listeners are set again on every call. Each
 						// one captures the text views of the row being bound now.
-						public View getView(int pos, View inView, ViewGroup parent) {
-							final int position = pos;
+						public View getView(int position, View inView, ViewGroup parent) {
 							View v = super.getView(position, inView, parent);
 
 							TextView tvId 					= v.findViewById(R.id.tvId);

@@ -61,17 +61,12 @@ public class CtgrActivity extends Activity implements View.OnClickListener {
 	final String LOG_TAG = "LogCtgr";
 	
     /**
-     * Returns the chapter saved under the book id in the same preferences file that PolicyActivity
-     * writes to, or 1 if nothing is saved for that book.
+     * Returns the chapter that ItemActivity saved under the book id, or 1 if nothing is saved for
+     * that book.
      */
     public int loadPageInBook(String id) {
-        int page = 1;
-        SharedPreferences sPref;
-        sPref = getSharedPreferences("00x00888gdb_settings", MODE_PRIVATE);
-
-        page = sPref.getInt(id, page);
-
-        return page;
+        SharedPreferences sPref = getSharedPreferences(ItemActivity.APP_PREFERENCES, MODE_PRIVATE);
+        return sPref.getInt(id, 1);
     }
 
 	@Override
@@ -195,8 +190,7 @@ public class CtgrActivity extends Activity implements View.OnClickListener {
                 int countItemcColIndex = c.getColumnIndex(ITEM_COUNT_CHAPTER);
                 do {
                     // Collect each row
-                	Map<String, Object> item;
-                	item = new HashMap<String, Object>();
+                	Map<String, Object> item = new HashMap<String, Object>();
                 	item.put(ITEM_ID, c.getInt(idColIndex));
                 	item.put(ITEM_BOOK, c.getString(itemColIndex));
                 	item.put(ITEM_COUNT_CHAPTER, c.getInt(countItemcColIndex));

@@ -700,18 +700,17 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Intent intentResult = data;
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_BOOKMARKS:
                     // A RESULT_OK reply must always carry "close_for_items". A value of 1 closes
                     // this screen too, and a missing extra makes Integer.valueOf throw.
-                    if (Integer.valueOf(intentResult.getStringExtra("close_for_items")) == 1) {
+                    if (Integer.valueOf(data.getStringExtra("close_for_items")) == 1) {
                         finish();
                     }
                     break;
                 case REQUEST_CODE_SEARCH:
-                    if (Integer.valueOf(intentResult.getStringExtra("close_for_items")) == 1) {
+                    if (Integer.valueOf(data.getStringExtra("close_for_items")) == 1) {
                         finish();
                     }
                     break;
@@ -841,8 +840,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
                             // the previous verse's value.
                             if (xpp.getName().equals(_tag_verse)) {
                                 Log.d("LogsItem", "DATA: " + arrData[0] + "," + arrData[1] + "," + arrData[2] + ",'" + arrData[3] + ",'" + arrData[4]);
-                                Map<String, Object> m;
-                                m = new HashMap<String, Object>();
+                                Map<String, Object> m = new HashMap<String, Object>();
                                 m.put("id", arrData[0]);
                                 m.put("id_book", arrData[1]); // id_book
                                 m.put("num_chapter", arrData[2]); // num_chapter

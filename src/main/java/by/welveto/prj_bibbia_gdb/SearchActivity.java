@@ -171,8 +171,8 @@ public class SearchActivity extends Activity implements View.OnClickListener {
     public void hideKeyboard() {
         // Hiding the keyboard needs the decor view's window token, so nothing is done while the
         // window or decor view is missing.
-        if ((SearchActivity.this.getWindow() != null) && (SearchActivity.this.getWindow().getDecorView() != null))
-            ((InputMethodManager) SearchActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(SearchActivity.this.getWindow().getDecorView().getWindowToken(), 0);
+        if ((getWindow() != null) && (getWindow().getDecorView() != null))
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     @Override
